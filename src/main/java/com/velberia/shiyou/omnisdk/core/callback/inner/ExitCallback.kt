@@ -1,0 +1,5 @@
+package com.velberia.shiyou.omnisdk.core.callback.inner
+
+fun interface ExitCallback {
+    fun onExit(exit: Boolean)
+}

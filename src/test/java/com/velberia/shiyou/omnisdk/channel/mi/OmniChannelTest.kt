@@ -47,13 +47,17 @@ class OmniChannelTest {
     private fun login(code: Int): List<Any> {
         mi.loginCode = code
         channel.login(activity, emptyMap())
-        shadowOf(Looper.getMainLooper()).idle()
-        return events.toList().also { events.clear() }
+        return settle()
     }
 
     private fun pay(code: Int, payAmount: Double = 6.0): List<Any> {
         mi.payCode = code
         channel.pay(activity, Product(payAmount), order)
+        return settle()
+    }
+
+    /** Runs what the channel launched on the main looper and hands back the events it posted. */
+    private fun settle(): List<Any> {
         shadowOf(Looper.getMainLooper()).idle()
         return events.toList().also { events.clear() }
     }
@@ -113,7 +117,7 @@ class OmniChannelTest {
         for (code in listOf(10001, 10002)) {
             mi.exitCode = code
             channel.onExit(activity) { answers += it }
-            shadowOf(Looper.getMainLooper()).idle()
+            settle()
         }
         assertEquals(listOf(true), answers)
     }
